@@ -86,8 +86,8 @@ public class PostManager {
             originalUltimateParent.normalise();
         }
         final Post newParent = originalPost.getParent();
-        if ((newParent != null) && (newParent != originalParent)) {
-            // Add us to our new parent's children list
+        if ((newParent != null) && ((newParent != originalParent) || _new)) {
+            // Add us to our new parent's children list; a new post is not in it yet either
             newParent.getChildren().add(originalPost);
         }
         Post newUltimateParent = originalPost;
@@ -133,7 +133,7 @@ public class PostManager {
         final Set<Post> changedPosts = new HashSet<Post>();
         for (Transaction transaction: transactions) {
             for (Post post: posts) {
-                if (post.offer(transaction)) {
+                if (post.transactionDeleted(transaction)) {
                     changedPosts.add(post);
                 }
             }

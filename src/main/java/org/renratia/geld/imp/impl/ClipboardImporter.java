@@ -115,9 +115,10 @@ public class ClipboardImporter implements TransactionSource {
                 }
             }
         }
-        // Every transaction is filed under the one account set through setAccount.
+        // Every transaction is filed under the one account set through setAccount, by its number
+        // without dots, as TransactionImporter looks accounts up.
         final Map<String, List<Transaction>> result = new HashMap<String, List<Transaction>>();
-        result.put(account.getNumber(), transactions);
+        result.put(account.getNumber().replace(".", ""), transactions);
         return result;
     }
 
