@@ -93,7 +93,11 @@ public class PostDialog extends GeldDialog {
         editedPost.setCurrency((Currency) currencyComboBox.getSelectedItem());
         editedPost.setStartBalance(startBalance);
         editedPost.setAnyRuleMatches(! allRulesCheckBox.isSelected());
-        editedPost.setRules(new ArrayList<PostRule>(Collections.list(rulesModel.elements())));
+        // The post's own list takes the edited rules, so that saving it deletes the rules removed
+        final List<PostRule> rules = post.getRules();
+        rules.clear();
+        rules.addAll(Collections.list(rulesModel.elements()));
+        editedPost.setRules(rules);
         app.getPostManager().changePost(post, editedPost);
         // Only top-level posts stand in the list
         if (post.getParent() == null) {
