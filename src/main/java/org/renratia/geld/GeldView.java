@@ -135,7 +135,7 @@ public class GeldView extends FrameView {
     // Private methods
 
     private Date askDate(String question, String pattern) {
-        final String answer = JOptionPane.showInputDialog(getFrame(), question, new SimpleDateFormat(pattern).format(new Date()));
+        final String answer = (String) JOptionPane.showInputDialog(getFrame(), question, "Overzicht", JOptionPane.QUESTION_MESSAGE, null, null, new SimpleDateFormat(pattern).format(new Date()));
         if (answer == null) {
             return null;
         }
