@@ -16,7 +16,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
-import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 
 import org.jdesktop.application.Action;
@@ -211,7 +210,7 @@ public class GeldView extends FrameView {
         fileMenu.setName("fileMenu"); // NOI18N
         final AccountsPanel accountsPanel = (AccountsPanel) tabbedPane.getComponentAt(0);
         fileMenu.add(new JMenuItem(app.getContext().getActionMap(AccountsPanel.class, accountsPanel).get("importTransactions"))); // NOI18N
-        fileMenu.add(new JSeparator());
+        fileMenu.addSeparator();
         fileMenu.add(new JMenuItem(actionMap.get("quit"))); // NOI18N
         menuBar.add(fileMenu);
         final JMenu overviewMenu = new JMenu();

@@ -83,6 +83,14 @@ public class ImportTransactionsDialog extends GeldDialog {
                 }
                 return null;
             }
+
+            /**
+             * An import that fails is reported as any uncaught error is.
+             */
+            @Override
+            protected void failed(Throwable cause) {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), cause);
+            }
         };
     }
 

@@ -167,7 +167,8 @@ public class TransactionDialog extends GeldDialog {
         nextButton.setAction(actionMap.get("next")); // NOI18N
         okButton.setAction(actionMap.get("ok")); // NOI18N
         cancelButton.setAction(actionMap.get("cancel")); // NOI18N
-        layoutForm(new JLabel[] {jLabel1, jLabel2, jLabel3, jLabel4, jLabel5}, new JComponent[] {dateField, amountField, accountNumberField, nameField, jScrollPane1}, okButton, cancelButton, previousButton, nextButton);
+        layoutForm(new JLabel[] {jLabel1, jLabel2, jLabel3, jLabel4, jLabel5}, new JComponent[] {dateField, amountField, accountNumberField, nameField, jScrollPane1}, previousButton, nextButton, okButton, cancelButton);
+        getRootPane().setDefaultButton(okButton);
     }
 
     private Transaction transaction;

@@ -157,7 +157,7 @@ public class ImportTest {
     }
 
     private static void putHtmlOnClipboard(final String html) throws Exception {
-        final DataFlavor htmlFlavor = new DataFlavor("text/html; class=java.io.Reader");
+        final DataFlavor htmlFlavor = new DataFlavor("text/html; document=all; class=java.io.Reader");
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] {htmlFlavor};

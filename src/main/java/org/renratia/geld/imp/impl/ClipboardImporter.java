@@ -50,10 +50,11 @@ public class ClipboardImporter implements TransactionSource {
         final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         final List<Transaction> transactions;
         try {
-            // Naming Reader as the representation class makes getData return a Reader. A
+            // Naming Reader as the representation class makes getData return a Reader. Java names
+            // the part of the document that an HTML flavour holds, so the whole one is asked for. A
             // ClassNotFoundException could only come from this fixed class name, so it is treated
             // as impossible.
-            final DataFlavor htmlFlavor = new DataFlavor("text/html; class=java.io.Reader");
+            final DataFlavor htmlFlavor = new DataFlavor("text/html; document=all; class=java.io.Reader");
             if (clipboard.isDataFlavorAvailable(htmlFlavor)) {
                 final Reader in = (Reader) clipboard.getData(htmlFlavor);
                 transactions = parseHtml(in);
