@@ -65,6 +65,13 @@ public class TransactionsViewTest {
                 return (in.getGreen() == 255) && (in.getBlue() < 255) && (out.getRed() == 255) && (out.getGreen() == 255) && (out.getBlue() < 255);
             }
         }));
+        assertTrue(GeldTestSupport.edt(new Callable<Boolean>() {
+            public Boolean call() {
+                final boolean alternating = ! shade(table, 0).equals(shade(table, 3));
+                table.getRowSorter().setSortKeys(Collections.singletonList(new RowSorter.SortKey(TransactionsTableModel.COLUMN_ACCOUNT, SortOrder.ASCENDING)));
+                return alternating && shade(table, 0).equals(shade(table, 3));
+            }
+        }));
         assertEquals(1, rowCount(open(new Runnable() {
             public void run() {
                 GeldTestSupport.view().openPost(post);
@@ -169,6 +176,10 @@ public class TransactionsViewTest {
                 return GeldTestSupport.find((TransactionsPanel) GeldTestSupport.view().getTabbedPane().getSelectedComponent(), JTable.class, "jTable1");
             }
         });
+    }
+
+    private static Color shade(JTable table, int row) {
+        return table.prepareRenderer(table.getCellRenderer(row, 2), row, 2).getBackground();
     }
 
     private static int rowCount(final JTable table) throws Exception {
