@@ -43,8 +43,8 @@ public abstract class GeldDialog extends JDialog {
     public abstract void cancel();
 
     /**
-     * Lays the dialog out as a form: each label (or other component) beside its field, and the buttons in a row below
-     * them, on the right. The first button is the default button.
+     * Lays the dialog out as a form: each label (or other component) beside its field, and the
+     * buttons in a row below them, on the right. The first button is the default button.
      */
     protected void layoutForm(JComponent[] labels, JComponent[] fields, JButton... buttons) {
         final GroupLayout layout = new GroupLayout(getContentPane());
