@@ -1,6 +1,8 @@
 package org.renratia.geld;
 
 import java.awt.Frame;
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.ListIterator;
 
 import javax.swing.ActionMap;
@@ -99,8 +101,8 @@ public class TransactionDialog extends GeldDialog {
      * reported, and then nothing is written.
      */
     private boolean store() {
-        final java.util.Date date;
-        final java.math.BigDecimal amount;
+        final Date date;
+        final BigDecimal amount;
         try {
             date = DATE_CONVERTER.convertReverse(dateField.getText());
             amount = AMOUNT_CONVERTER.convertReverse(amountField.getText());

@@ -19,6 +19,7 @@ import org.renratia.geld.domain.Account;
 import org.renratia.geld.domain.PatternRule;
 import org.renratia.geld.domain.Post;
 import org.renratia.geld.util.AccountUtils;
+import org.renratia.geld.util.PostUtil;
 
 /**
  * Accounts made, changed and deleted through the accounts panel and its dialogs.
@@ -71,7 +72,7 @@ public class AccountsTest {
         post.getRules().add(rule);
         app.getPostManager().savePost(post);
         app.getPosts().add(post);
-        org.renratia.geld.util.PostUtil.collectStatistics(app.getAccounts(), post);
+        PostUtil.collectStatistics(app.getAccounts(), post);
         assertEquals(1, post.getTransactions().size());
 
         selectRow(app.getAccounts().indexOf(other));

@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,10 +24,11 @@ import org.jfree.chart.ChartPanel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renratia.geld.domain.Account;
+import org.renratia.geld.domain.Currency;
 import org.renratia.geld.domain.PatternRule;
 import org.renratia.geld.domain.Post;
 import org.renratia.geld.util.FormatUtils;
-import org.renratia.geld.domain.Currency;
+import org.renratia.geld.util.PostUtil;
 
 import com.sun.swing.treetable.JTreeTable;
 
@@ -190,7 +192,7 @@ public class GeldViewTest {
         if (parent == null) {
             app.getPosts().add(post);
         }
-        org.renratia.geld.util.PostUtil.collectStatistics(app.getAccounts(), app.getPosts());
+        PostUtil.collectStatistics(app.getAccounts(), app.getPosts());
         return post;
     }
 
@@ -231,5 +233,5 @@ public class GeldViewTest {
     private static GeldApp app;
     private static JTabbedPane tabs;
     private static Account account;
-    private static java.util.Date lastMonth;
+    private static Date lastMonth;
 }
