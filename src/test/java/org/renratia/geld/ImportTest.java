@@ -1,9 +1,11 @@
 package org.renratia.geld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
@@ -87,6 +89,30 @@ public class ImportTest {
     @Test
     public void anHtmlTableOnTheClipboardIsReviewedAndImported() throws Exception {
         final Account account = account("Triodos", "98.76.54.321", new BigDecimal("0.00"));
+        putHtmlOnClipboard(null);
+        importClipboard(account);
+        GeldTestSupport.edt(new Runnable() {
+            public void run() {
+                // The click has run, so the import has started
+            }
+        });
+        GeldTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getContext().getTaskService().getTasks().isEmpty();
+            }
+        });
+        assertFalse("error shown", GeldTestSupport.edt(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window window: Window.getWindows()) {
+                    if (window.isShowing() && (window instanceof JDialog) && "Foutmelding".equals(((JDialog) window).getTitle())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        assertTrue(account.getTransactions().isEmpty());
+
         putHtmlOnClipboard("<table><tr><td>Datum</td><td>Naam</td><td>Af/Bij</td><td>Bedrag</td></tr>"
             + "<tr><td>08-01-26</td><td>Jansen</td><td>Huur februari</td><td>Af</td><td>650,00</td></tr>"
             + "<tr><td>09-01-26</td><td>Bakker</td><td>Af</td><td>3,50</td></tr>"
@@ -156,15 +182,18 @@ public class ImportTest {
         return GeldTestSupport.dialog("Mutaties Importeren");
     }
 
+    /**
+     * Puts the HTML on the clipboard, or nothing that Geld can read when it is null.
+     */
     private static void putHtmlOnClipboard(final String html) throws Exception {
         final DataFlavor htmlFlavor = new DataFlavor("text/html; document=all; class=java.io.Reader");
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {htmlFlavor};
+                return (html == null) ? new DataFlavor[0] : new DataFlavor[] {htmlFlavor};
             }
 
             public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return htmlFlavor.equals(flavor);
+                return (html != null) && htmlFlavor.equals(flavor);
             }
 
             public Object getTransferData(DataFlavor flavor) {

@@ -62,8 +62,8 @@ public class ClipboardImporter implements TransactionSource {
                 final String text = (String) clipboard.getData(DataFlavor.stringFlavor);
                 transactions = parsePlainText(text);
             } else {
-                // Nothing recognised in the clipboard
-                return Collections.emptyMap();
+                // Nothing recognised in the clipboard, which ends as an empty import
+                transactions = Collections.emptyList();
             }
         } catch (ClassNotFoundException e) {
             throw new InternalError();
