@@ -2,7 +2,7 @@ package org.renratia.geld;
 
 import java.awt.Component;
 import java.math.BigDecimal;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -140,12 +140,14 @@ public class GeldView extends FrameView {
         }
         final SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setLenient(false);
-        try {
-            return format.parse(answer.trim());
-        } catch (ParseException e) {
-            JOptionPane.showMessageDialog(getFrame(), "\"" + answer + "\" is geen geldige invoer.", "Foutmelding", JOptionPane.ERROR_MESSAGE);
-            return null;
+        // The whole answer must be the date, not only its leading digits.
+        final ParsePosition position = new ParsePosition(0);
+        final Date date = format.parse(answer.trim(), position);
+        if ((date != null) && (position.getIndex() == answer.trim().length())) {
+            return date;
         }
+        JOptionPane.showMessageDialog(getFrame(), "\"" + answer + "\" is geen geldige invoer.", "Foutmelding", JOptionPane.ERROR_MESSAGE);
+        return null;
     }
 
     private void addTab(String title, Icon icon, Component component) {

@@ -266,8 +266,9 @@ public class PeriodOverview extends JPanel {
         constraints.weighty = 1.0;
         jPanel1.add(new JPanel(), constraints);
         // The children changed after the panel may already be showing, so the layout has to be
-        // redone.
+        // redone and the panel painted again.
         jPanel1.validate();
+        jPanel1.repaint();
     }
     
     private JPanel getAccountsPanel(final List<Account> accounts, final BigDecimal intraAccountReceived, final BigDecimal intraAccountPayed) {

@@ -90,11 +90,15 @@ public class GeldViewTest {
         assertFalse(texts(month).contains("(Per Maand)"));
         assertTrue(texts(month).contains(FormatUtils.getCurrencyFormatter(Currency.EUR).format(new BigDecimal("40.00"))));
 
-        GeldTestSupport.later(new Runnable() {
+        final Runnable showYear = new Runnable() {
             public void run() {
                 GeldTestSupport.view().showYear();
             }
-        });
+        };
+        GeldTestSupport.later(showYear);
+        GeldTestSupport.answer("Overzicht", "2O25");
+        assertTrue(GeldTestSupport.answer("Foutmelding", 0).contains("\"2O25\" is geen geldige invoer."));
+        GeldTestSupport.later(showYear);
         GeldTestSupport.answer("Overzicht", "2025");
         GeldTestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
