@@ -2,7 +2,9 @@ package org.renratia.geld;
 
 import java.awt.Frame;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.ListIterator;
 
 import javax.swing.ActionMap;
@@ -94,13 +96,21 @@ public class TransactionDialog extends GeldDialog {
             previousButton.setEnabled(iterator.hasPrevious());
             nextButton.setEnabled(iterator.hasNext());
         }
+        shownTexts = fieldTexts();
+    }
+
+    private List<String> fieldTexts() {
+        return Arrays.asList(dateField.getText(), amountField.getText(), accountNumberField.getText(), nameField.getText(), descriptionArea.getText());
     }
 
     /**
-     * Writes the values into the transaction and saves it as asked. A value that can't be read is
-     * reported, and then nothing is written.
+     * Writes the values into the transaction and saves it as asked, unless the user changed none
+     * of them. A value that can't be read is reported, and then nothing is written.
      */
     private boolean store() {
+        if (fieldTexts().equals(shownTexts)) {
+            return true;
+        }
         final Date date;
         final BigDecimal amount;
         try {
@@ -174,6 +184,7 @@ public class TransactionDialog extends GeldDialog {
     }
 
     private Transaction transaction;
+    private List<String> shownTexts;
     private final ListIterator<Transaction> iterator;
     private final GeldApp app;
     private final boolean saveAccount, updatePosts;

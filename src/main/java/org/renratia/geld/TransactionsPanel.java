@@ -1,7 +1,10 @@
 package org.renratia.geld;
 
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -23,6 +26,7 @@ import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableRowSorter;
 
 import org.jdesktop.application.Action;
@@ -49,14 +53,37 @@ public class TransactionsPanel extends JPanel {
         clearRenderers();
     }
 
-    public TransactionsPanel(GeldApp app, Post post) {
+    /**
+     * The post's transactions are read anew on each use, since normalising the post may replace
+     * its list, and they are shown anew each time the tab is shown, since edits and deletes in
+     * other tabs change them unseen.
+     */
+    public TransactionsPanel(GeldApp app, final Post post) {
         this.app = app;
         this.post = post;
-        this.transactions = post.getTransactions();
+        this.transactions = new AbstractList<Transaction>() {
+            @Override
+            public Transaction get(int index) {
+                return post.getTransactions().get(index);
+            }
+
+            @Override
+            public int size() {
+                return post.getTransactions().size();
+            }
+        };
         tableModel = new TransactionsTableModel(transactions);
         initComponents();
-        jTable1.setDefaultRenderer(Object.class, new TransactionTableCellRenderer(jTable1.getDefaultRenderer(Object.class), app.getAccounts(), post, jTable1));
+        baseRenderer = jTable1.getDefaultRenderer(Object.class);
+        transactionsChanged();
         clearRenderers();
+        addHierarchyListener(new HierarchyListener() {
+            public void hierarchyChanged(HierarchyEvent evt) {
+                if (((evt.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) && isShowing()) {
+                    transactionsChanged();
+                }
+            }
+        });
     }
 
     public JTable getTable() {
@@ -117,13 +144,19 @@ public class TransactionsPanel extends JPanel {
 
     /**
      * An all-accounts post is not among the application's posts, so it collects its transactions
-     * again itself.
+     * again itself. The renderer of a post holds the post's list as it was when the renderer was
+     * made, so it is made anew.
      */
     private void transactionsChanged() {
         if (post instanceof AllAccountsPost) {
             PostUtil.collectStatistics(app.getAccounts(), Collections.singletonList(post));
         }
         tableModel.transactionsChanged();
+        if (post != null) {
+            jTable1.getRowSorter().removeRowSorterListener(postRenderer);
+            postRenderer = new TransactionTableCellRenderer(baseRenderer, app.getAccounts(), post, jTable1);
+            jTable1.setDefaultRenderer(Object.class, postRenderer);
+        }
     }
 
     /**
@@ -231,6 +264,8 @@ public class TransactionsPanel extends JPanel {
     private final List<Transaction> transactions;
     private final TransactionsTableModel tableModel;
     private TableRowSorter<TransactionsTableModel> rowSorter;
+    private TableCellRenderer baseRenderer;
+    private TransactionTableCellRenderer postRenderer;
     private JButton jButton1;
     private JButton jButton2;
     private JLabel jLabel1;

@@ -17,6 +17,7 @@ import javax.swing.text.JTextComponent;
 
 import org.jdesktop.application.Application;
 import org.renratia.geld.domain.Account;
+import org.renratia.geld.domain.PatternRule;
 import org.renratia.geld.domain.Post;
 import org.renratia.geld.util.PostUtil;
 
@@ -76,6 +77,25 @@ final class GeldTestSupport {
             }
         });
         PostUtil.collectStatistics(app.getAccounts(), app.getPosts());
+    }
+
+    /**
+     * Saves a new post with one text rule, as the post dialog does, and collects the transactions
+     * of all posts anew.
+     */
+    static Post addPost(String name, String pattern, Post parent) {
+        final Post post = new Post();
+        post.setName(name);
+        final PatternRule rule = new PatternRule();
+        rule.setPattern(pattern);
+        post.getRules().add(rule);
+        post.setParent(parent);
+        app.getPostManager().changePost(post, (Post) post.clone());
+        if (parent == null) {
+            app.getPosts().add(post);
+        }
+        PostUtil.collectStatistics(app.getAccounts(), app.getPosts());
+        return post;
     }
 
     /**

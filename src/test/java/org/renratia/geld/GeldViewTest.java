@@ -25,10 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renratia.geld.domain.Account;
 import org.renratia.geld.domain.Currency;
-import org.renratia.geld.domain.PatternRule;
 import org.renratia.geld.domain.Post;
 import org.renratia.geld.util.FormatUtils;
-import org.renratia.geld.util.PostUtil;
 
 import com.sun.swing.treetable.JTreeTable;
 
@@ -51,8 +49,8 @@ public class GeldViewTest {
         PostsTest.addTransaction(account, date, "300.00", "Loon");
         PostsTest.addTransaction(account, date, "-40.00", "Kapper Knip");
         GeldTestSupport.addAccount(account);
-        final Post parent = post("Verzorging", "kapper", null);
-        post("Kapper", "knip", parent);
+        final Post parent = GeldTestSupport.addPost("Verzorging", "kapper", null);
+        GeldTestSupport.addPost("Kapper", "knip", parent);
     }
 
     @Test
@@ -183,21 +181,6 @@ public class GeldViewTest {
         });
         final String message = GeldTestSupport.answer("Foutmelding", 0);
         assertTrue(message, message.contains("IllegalStateException") && message.contains("Kapot"));
-    }
-
-    private static Post post(String name, String pattern, Post parent) {
-        final Post post = new Post();
-        post.setName(name);
-        final PatternRule rule = new PatternRule();
-        rule.setPattern(pattern);
-        post.getRules().add(rule);
-        post.setParent(parent);
-        app.getPostManager().changePost(post, (Post) post.clone());
-        if (parent == null) {
-            app.getPosts().add(post);
-        }
-        PostUtil.collectStatistics(app.getAccounts(), app.getPosts());
-        return post;
     }
 
     private static void clickLink(final Container container, final String text) throws Exception {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -15,15 +18,14 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renratia.geld.domain.Account;
 import org.renratia.geld.domain.Currency;
-import org.renratia.geld.domain.PatternRule;
 import org.renratia.geld.domain.Post;
 import org.renratia.geld.domain.Transaction;
-import org.renratia.geld.util.PostUtil;
 
 /**
  * The transactions of an account, a post and all accounts, shown, filtered, edited and deleted.
@@ -40,14 +42,7 @@ public class TransactionsViewTest {
         PostsTest.addTransaction(account, "03-04-2026", "-99.00", "Energie");
         PostsTest.addTransaction(account, "04-04-2026", "-5.00", "Kiosk");
         GeldTestSupport.addAccount(account);
-        post = new Post();
-        post.setName("Vlees");
-        final PatternRule rule = new PatternRule();
-        rule.setPattern("slager");
-        post.getRules().add(rule);
-        app.getPostManager().savePost(post);
-        app.getPosts().add(post);
-        PostUtil.collectStatistics(app.getAccounts(), post);
+        post = GeldTestSupport.addPost("Vlees", "slager", null);
     }
 
     @Test
@@ -72,16 +67,8 @@ public class TransactionsViewTest {
                 return alternating && shade(table, 0).equals(shade(table, 3));
             }
         }));
-        assertEquals(1, rowCount(open(new Runnable() {
-            public void run() {
-                GeldTestSupport.view().openPost(post);
-            }
-        })));
-        assertTrue(rowCount(open(new Runnable() {
-            public void run() {
-                GeldTestSupport.view().openAllAccounts(Currency.EUR);
-            }
-        })) >= 4);
+        assertEquals(1, rowCount(open(openPost(post))));
+        assertTrue(rowCount(open(OPEN_ALL_ACCOUNTS)) >= 4);
     }
 
     @Test
@@ -104,6 +91,9 @@ public class TransactionsViewTest {
 
     @Test
     public void anEditIsSavedMovesBetweenPostsAndNextFollowsTheSortedOrder() throws Exception {
+        final Post household = GeldTestSupport.addPost("Huishouden", "kiosk", null);
+        GeldTestSupport.addPost("De Vries", "vries", household);
+        final JTable postTable = open(openPost(post)), householdTable = open(openPost(household));
         final JTable table = open(new Runnable() {
             public void run() {
                 GeldTestSupport.view().openAccount(account);
@@ -116,6 +106,7 @@ public class TransactionsViewTest {
                 table.getSelectionModel().setSelectionInterval(0, 0);
             }
         });
+        final Transaction butcher = account.getTransactions().get(0);
         final Transaction energy = account.getTransactions().get(2);
         GeldTestSupport.click(panel, "Wijzigen...");
         final JDialog dialog = GeldTestSupport.dialog("Mutatie");
@@ -127,10 +118,20 @@ public class TransactionsViewTest {
                 return "Slager".equals(GeldTestSupport.find(dialog, javax.swing.JTextField.class, "nameField").getText());
             }
         });
+        GeldTestSupport.click(dialog, "Volgende >");
+        GeldTestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Kiosk".equals(GeldTestSupport.find(dialog, javax.swing.JTextField.class, "nameField").getText());
+            }
+        });
         GeldTestSupport.click(dialog, "Annuleren");
         GeldTestSupport.waitClosed(dialog);
 
+        // Passed by unchanged, so a new import still finds it the same
+        assertEquals(new BigDecimal("-12.50"), butcher.getAmount());
         assertTrue(post.getTransactions().contains(energy));
+        assertShowsAsANewTab(postTable, openPost(post));
+        assertShowsAsANewTab(householdTable, openPost(household));
         assertEquals("Slager de Vries", GeldTestSupport.stored(GeldTestSupport.stored(GeldTestSupport.storedAccounts(), account).getTransactions(), energy).getName());
     }
 
@@ -145,6 +146,9 @@ public class TransactionsViewTest {
         GeldTestSupport.addAccount(shop);
         final Transaction deleted = shop.getTransactions().get(0);
         assertTrue(post.getTransactions().contains(deleted));
+        final Post shops = GeldTestSupport.addPost("Winkels", "bloemist", null);
+        GeldTestSupport.addPost("Slagerijen", "slagerij", shops);
+        final JTable postTable = open(openPost(post)), shopsTable = open(openPost(shops)), allTable = open(OPEN_ALL_ACCOUNTS);
         final JTable table = open(new Runnable() {
             public void run() {
                 GeldTestSupport.view().openAccount(shop);
@@ -167,6 +171,9 @@ public class TransactionsViewTest {
         assertFalse(shop.getTransactions().contains(deleted));
         assertEquals(Arrays.asList("Bloemist"), Arrays.asList(GeldTestSupport.stored(GeldTestSupport.storedAccounts(), shop).getTransactions().get(0).getName()));
         assertEquals(1, GeldTestSupport.stored(GeldTestSupport.storedAccounts(), shop).getTransactions().size());
+        assertShowsAsANewTab(postTable, openPost(post));
+        assertShowsAsANewTab(shopsTable, openPost(shops));
+        assertShowsAsANewTab(allTable, OPEN_ALL_ACCOUNTS);
     }
 
     private static JTable open(Runnable opener) throws Exception {
@@ -176,6 +183,40 @@ public class TransactionsViewTest {
                 return GeldTestSupport.find((TransactionsPanel) GeldTestSupport.view().getTabbedPane().getSelectedComponent(), JTable.class, "jTable1");
             }
         });
+    }
+
+    private static Runnable openPost(final Post post) {
+        return new Runnable() {
+            public void run() {
+                GeldTestSupport.view().openPost(post);
+            }
+        };
+    }
+
+    /**
+     * Shows the tab of the table again, and checks that it lists what a newly opened one lists.
+     */
+    private static void assertShowsAsANewTab(final JTable table, Runnable opener) throws Exception {
+        final List<String> shown = GeldTestSupport.edt(new Callable<List<String>>() {
+            public List<String> call() {
+                GeldTestSupport.view().getTabbedPane().setSelectedComponent(SwingUtilities.getAncestorOfClass(TransactionsPanel.class, table));
+                return rows(table);
+            }
+        });
+        final JTable newTable = open(opener);
+        assertEquals(GeldTestSupport.edt(new Callable<List<String>>() {
+            public List<String> call() {
+                return rows(newTable);
+            }
+        }), shown);
+    }
+
+    private static List<String> rows(JTable table) {
+        final List<String> rows = new ArrayList<String>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            rows.add(table.getValueAt(row, TransactionsTableModel.COLUMN_NAME) + " " + table.getValueAt(row, TransactionsTableModel.COLUMN_AMOUNT) + " " + shade(table, row));
+        }
+        return rows;
     }
 
     private static Color shade(JTable table, int row) {
@@ -190,6 +231,11 @@ public class TransactionsViewTest {
         });
     }
 
+    private static final Runnable OPEN_ALL_ACCOUNTS = new Runnable() {
+        public void run() {
+            GeldTestSupport.view().openAllAccounts(Currency.EUR);
+        }
+    };
     private static GeldApp app;
     private static Account account;
     private static Post post;
