@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -56,7 +57,7 @@ public class ImportTest {
             + "\"20260105\",\"Werkgever\",\"1234567\",\"1111111\",\"OV\",\"Bij\",\"2500,00\",\"Overschrijving\",\"Salaris\"\r\n"
             + "\"20260105\",\"Onbekend\",\"9999999\",\"1111111\",\"OV\",\"Bij\",\"5,00\",\"Overschrijving\",\"Iets\"\r\n");
         final File tab = write("abnamro.TAB",
-            "123456789\tEUR\t20260107\t1000,00\t987,50\t20260107\t-12,50\tGIRO  7654321 JANSEN               BETALING HUUR                   \r\n");
+            "123456789\tEUR\t20260107\t1000,00\t987,50\t20260107\t-12,50\tGIRO  7654321 JANSEN             BETALING HUUR\r\n");
         final File unknown = write("notities.txt", "Dit is geen bankbestand\n");
         GeldTestSupport.view().openAccount(postbank);
         final TransactionsPanel openTab = (TransactionsPanel) GeldTestSupport.view().getTabbedPane().getSelectedComponent();
@@ -71,6 +72,7 @@ public class ImportTest {
         assertEquals(2, postbank.getTransactions().size());
         assertEquals(0, new BigDecimal("-650").compareTo(postbank.getTransactions().get(1).getAmount()));
         assertEquals("7654321", abnAmro.getTransactions().get(0).getAccountNumber());
+        assertEquals("BETALING HUUR", abnAmro.getTransactions().get(0).getDescription());
         assertEquals(2, post.getTransactions().size());
         assertEquals(2, GeldTestSupport.stored(GeldTestSupport.storedAccounts(), postbank).getTransactions().size());
         assertEquals(2, (int) GeldTestSupport.edt(new Callable<Integer>() {
@@ -116,7 +118,7 @@ public class ImportTest {
         putHtmlOnClipboard("<table><tr><td>Datum</td><td>Naam</td><td>Af/Bij</td><td>Bedrag</td></tr>"
             + "<tr><td>08-01-26</td><td>Jansen</td><td>Huur februari</td><td>Af</td><td>650,00</td></tr>"
             + "<tr><td>09-01-26</td><td>Bakker</td><td>Af</td><td>3,50</td></tr>"
-            + "<tr><td>10-01-26</td><td>123456789</td><td>Werkgever</td><td>Bij</td><td>2.500,00</td></tr></table>");
+            + "<tr><td>2026-01-10</td><td>123456789</td><td>Werkgever</td><td>Bij</td><td>2.500,00</td></tr></table>");
 
         importClipboard(account);
         JDialog review = GeldTestSupport.dialog("Mutaties van het klembord");
@@ -149,6 +151,7 @@ public class ImportTest {
         assertEquals(0, new BigDecimal("-650").compareTo(stored.getTransactions().get(0).getAmount()));
         assertEquals("Mijn werkgever", stored.getTransactions().get(1).getName());
         assertEquals("123456789", stored.getTransactions().get(1).getAccountNumber());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").parse("10-01-2026"), stored.getTransactions().get(1).getDate());
     }
 
     private static void importFiles(File... files) throws Exception {

@@ -246,16 +246,17 @@ public class ABNAMROTXTImporter extends FileTransactionSource {
         if ((string == null) || (string.trim().length() == 0)) {
             return null;
         }
-        // Each line is 32 characters plus a separator, and the last line has no separator. A
-        // 65-character string gives (65 + 1) / 33 = 2 lines: chars 0-31 and 33-64.
-        final int noOfLines = (string.length() + 1) / 33;
+        // Each line is 32 characters plus a separator, and the last line has no separator and
+        // may be shorter; trailing blanks are not counted. A 65-character string gives
+        // (65 + 32) / 33 = 2 lines: chars 0-31 and 33-64; a 46-character one gives chars 0-31 and
+        // 33-45.
+        final int noOfLines = (string.replaceAll("\\s+$", "").length() + 32) / 33;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < noOfLines; i++) {
             if (i > 0) {
                 sb.append('\n');
             }
-            // Each line must be a full 32 characters long, or substring throws.
-            sb.append(string.substring(i * 33, (i * 33) + 32).trim());
+            sb.append(string.substring(i * 33, Math.min((i * 33) + 32, string.length())).trim());
         }
         return sb.toString();
     }

@@ -152,6 +152,11 @@ public class ClipboardImporter implements TransactionSource {
         dateFormats.add(new SimpleDateFormat("d MMM yy"));
         dateFormats.add(new SimpleDateFormat("yy-M-d"));
         dateFormats.add(new SimpleDateFormat("yy/M/d"));
+        // Strict, so a year-first date such as "2026-01-08" fails the day-first formats instead
+        // of being read as day 2026.
+        for (DateFormat dateFormat: dateFormats) {
+            dateFormat.setLenient(false);
+        }
         final List<Transaction> transactions = new ArrayList<Transaction>();
         final Parser parser = new Parser();
         parser.setContentHandler(new ContentHandler() {
@@ -249,7 +254,7 @@ public class ClipboardImporter implements TransactionSource {
                         // First try plain notation with a dot as the decimal separator, such as
                         // "-12.50".
                         BigDecimal amount = new BigDecimal(text);
-                        amount.setScale(2, RoundingMode.HALF_UP);
+                        amount = amount.setScale(2, RoundingMode.HALF_UP);
                         currentTransaction.setAmount(amount);
                         return;
                     } catch (NumberFormatException e) {
@@ -260,7 +265,7 @@ public class ClipboardImporter implements TransactionSource {
                     String amountStr = text.replace(" ", "").replace(".", "").replace(",", ".");
                     try {
                         BigDecimal amount = new BigDecimal(amountStr);
-                        amount.setScale(2, RoundingMode.HALF_UP);
+                        amount = amount.setScale(2, RoundingMode.HALF_UP);
                         currentTransaction.setAmount(amount);
                         return;
                     } catch (NumberFormatException e) {

@@ -108,7 +108,7 @@ public class PostbankCSVImporter extends FileTransactionSource {
                 // "12.50".
                 amountStr = amountStr.replace(',', '.');
                 BigDecimal amount = new BigDecimal(amountStr);
-                amount.setScale(2);
+                amount = amount.setScale(2);
                 // Only the exact value "Af" marks a debit; any other value keeps the amount
                 // positive.
                 if (getString(csvReader, COL_TO_FROM).equals("Af")) {
