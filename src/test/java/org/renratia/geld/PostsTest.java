@@ -91,6 +91,18 @@ public class PostsTest {
     }
 
     @Test
+    public void aPostMovedWithinItsTreeCountsUnderItsNewParent() throws Exception {
+        final Post household = GeldTestSupport.addPost("Huishouden", "Werkgever", null);
+        final Post food = GeldTestSupport.addPost("Eten", "Albert Heijn", household);
+        final Post bread = GeldTestSupport.addPost("Brood", "bakker", household);
+        final Post moved = (Post) bread.clone();
+        moved.setParent(food);
+        app.getPostManager().changePost(bread, moved);
+        assertEquals(2, food.getTransactions().size());
+        assertEquals(3, household.getTransactions().size());
+    }
+
+    @Test
     public void deletingAsksFirstAndRefusesTheIntraAccountPost() throws Exception {
         final Post post = newPost(null, "Weg", "Weg");
         select(app.getPosts().get(0));

@@ -442,14 +442,14 @@ public class Post extends AbstractHibernateDomainObject implements TransactedAcc
      * from the list of posts on all transactions. Cascades to all children.
      */
     public void postDeleted() {
-        // Children are visited only when this post keeps back-links itself.
+        // Only a post that keeps back-links removes itself; its children are always visited.
         if (addPostToTransactions) {
             for (Transaction transaction: myTransactions) {
                 transaction.getPosts().remove(this);
             }
-            for (Post child: children) {
-                child.postDeleted();
-            }
+        }
+        for (Post child: children) {
+            child.postDeleted();
         }
     }
     

@@ -94,12 +94,9 @@ public class PostManager {
         while (newUltimateParent.getParent() != null) {
             newUltimateParent = newUltimateParent.getParent();
         }
-        // If the post moved within one tree, that root was already normalised above, so it is not
-        // normalised twice. If the parent did not change, originalUltimateParent is null and the
-        // root is always normalised.
-        if (newUltimateParent != originalUltimateParent) {
-            newUltimateParent.normalise();
-        }
+        // Always normalised: if the post moved within one tree, that root was normalised above
+        // before the post joined its new parent.
+        newUltimateParent.normalise();
         return _new;
     }
 
