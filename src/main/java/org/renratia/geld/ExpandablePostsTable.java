@@ -459,7 +459,9 @@ public class ExpandablePostsTable extends JPanel {
         }
         for (int row = rowCount - 1; row >= 0; row--) {
             TableCellRenderer r = table.getCellRenderer(row, columnIndex);
-            Component c = r.getTableCellRendererComponent(table, data.getValueAt(row, columnIndex), false, false, row, columnIndex);
+            // The model is read by the column's model index, since the balance columns may have
+            // been removed from the view.
+            Component c = r.getTableCellRendererComponent(table, data.getValueAt(row, column.getModelIndex()), false, false, row, columnIndex);
             width = Math.max(width, c.getPreferredSize().width);
         }
         if (width >= 0) {

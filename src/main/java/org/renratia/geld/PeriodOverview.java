@@ -388,7 +388,9 @@ public class PeriodOverview extends JPanel {
         container.add(label, constraints);
         final org.jdesktop.application.ResourceMap resourceMap = app.getContext().getResourceMap(PeriodOverview.class);
         if (skipAccount) {
-            constraints.gridwidth = GridBagConstraints.REMAINDER;
+            // Spans the amount columns, so a kept graph button stays in its own column on this
+            // row; without a graph button it ends the row.
+            constraints.gridwidth = skipGraph ? GridBagConstraints.REMAINDER : (showMonthAverages ? 6 : 4);
             container.add(new JLabel(), constraints);
         } else {
             final NumberFormat currencyFormatter = FormatUtils.getCurrencyFormatter(account.getCurrency());

@@ -2,6 +2,7 @@ package org.renratia.geld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -48,7 +49,9 @@ public class GeldViewTest {
         final String date = new SimpleDateFormat("dd-MM-yyyy").format(lastMonth);
         PostsTest.addTransaction(account, date, "300.00", "Loon");
         PostsTest.addTransaction(account, date, "-40.00", "Kapper Knip");
+        PostsTest.addTransaction(account, date, "-123456789.00", "Aannemer");
         GeldTestSupport.addAccount(account);
+        GeldTestSupport.addPost("Verbouwing", "aannemer", null);
         final Post parent = GeldTestSupport.addPost("Verzorging", "kapper", null);
         GeldTestSupport.addPost("Kapper", "knip", parent);
     }
@@ -157,6 +160,20 @@ public class GeldViewTest {
         final JTreeTable treeTable = GeldTestSupport.find((Container) tabs.getSelectedComponent(), JTreeTable.class, null);
         final JTree tree = treeTable.getTree();
         final int rows = tree.getRowCount();
+        // Without start balances the balance columns are gone, and each amount must still fit
+        assertNull(GeldTestSupport.edt(new Callable<String>() {
+            public String call() {
+                for (int column = 1; column < treeTable.getColumnCount(); column++) {
+                    for (int row = 0; row < treeTable.getRowCount(); row++) {
+                        final Component cell = treeTable.prepareRenderer(treeTable.getCellRenderer(row, column), row, column);
+                        if (cell.getPreferredSize().width > treeTable.getColumnModel().getColumn(column).getPreferredWidth()) {
+                            return treeTable.getColumnName(column) + " too narrow for " + treeTable.getValueAt(row, column);
+                        }
+                    }
+                }
+                return null;
+            }
+        }));
         GeldTestSupport.edt(new Runnable() {
             public void run() {
                 tree.expandRow(rows - 1);
