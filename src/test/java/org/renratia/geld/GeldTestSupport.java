@@ -154,6 +154,11 @@ final class GeldTestSupport {
         SwingUtilities.invokeLater(runnable);
     }
 
+    /**
+     * Waits until the condition holds, and then until the event thread has finished the event in
+     * which it came to hold: what the program does there after a dialog closes, such as the rest of
+     * the action that opened it, is done before the test reads the program's state.
+     */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         final long deadline = System.currentTimeMillis() + 30000;
         while (! condition.call()) {
@@ -162,6 +167,11 @@ final class GeldTestSupport {
             }
             Thread.sleep(50);
         }
+        edt(new Runnable() {
+            public void run() {
+                // Runs only after the events queued before it
+            }
+        });
     }
 
     static JDialog dialog(final String title) throws Exception {
