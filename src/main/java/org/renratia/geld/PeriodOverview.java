@@ -187,7 +187,7 @@ public class PeriodOverview extends JPanel {
 
         setName("Form"); // NOI18N
 
-        org.jdesktop.application.ResourceMap resourceMap = ((GeldApp)org.jdesktop.application.Application.getInstance(GeldApp.class)).getContext().getResourceMap(PeriodOverview.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(GeldApp.class).getContext().getResourceMap(PeriodOverview.class);
         jLabel1.setText(resourceMap.getString("jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
 
@@ -198,7 +198,7 @@ public class PeriodOverview extends JPanel {
         jPanel1.setLayout(new java.awt.GridBagLayout());
         jScrollPane1.setViewportView(jPanel1);
 
-        javax.swing.ActionMap actionMap = ((GeldApp)org.jdesktop.application.Application.getInstance(GeldApp.class)).getContext().getActionMap(PeriodOverview.class, this);
+        javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(GeldApp.class).getContext().getActionMap(PeriodOverview.class, this);
         jButton1.setAction(actionMap.get("refresh")); // NOI18N
         jButton1.setName("jButton1"); // NOI18N
 

@@ -143,7 +143,7 @@ public class GeldViewTest {
         final Component graph = tabs.getSelectedComponent();
         GeldTestSupport.edt(new Runnable() {
             public void run() {
-                ((JButton) GeldTestSupport.find((Container) tabs.getTabComponentAt(tabs.indexOfComponent(graph)), JButton.class, null)).doClick();
+                GeldTestSupport.find((Container) tabs.getTabComponentAt(tabs.indexOfComponent(graph)), JButton.class, null).doClick();
             }
         });
         assertEquals(tabCount + 2, tabs.getTabCount());
