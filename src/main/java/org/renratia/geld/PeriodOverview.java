@@ -577,19 +577,19 @@ public class PeriodOverview extends JPanel {
                 break;
             }
         }
-        final JPanel accountsPanel = new JPanel(new GridBagLayout());
+        final JPanel postsPanel = new JPanel(new GridBagLayout());
         final GridBagConstraints constraints = new GridBagConstraints();
         constraints.anchor = GridBagConstraints.BASELINE_LEADING;
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.insets = new Insets(0, 0, 0, 10);
         constraints.fill = GridBagConstraints.BOTH;
-        addPostHeaderRow(accountsPanel, constraints, includeBalance);
+        addPostHeaderRow(postsPanel, constraints, includeBalance);
         // The post totals use a different index layout from the account totals: 0 start balance, 1
         // end balance, 2 received, 3 payed. That is why the EUR correction below touches indices 2
         // and 3 rather than 0 and 1.
         final Map<org.renratia.geld.domain.Currency, TotalAndReliability[]> totals = new HashMap<org.renratia.geld.domain.Currency, TotalAndReliability[]>();
         for (Post post: posts) {
-            addPostDetailsRow(accountsPanel, post, constraints, 0, totals, includeBalance);
+            addPostDetailsRow(postsPanel, post, constraints, 0, totals, includeBalance);
         }
         for (Entry<org.renratia.geld.domain.Currency, TotalAndReliability[]> entry: totals.entrySet()) {
             if (entry.getKey() == org.renratia.geld.domain.Currency.EUR) {
@@ -602,8 +602,8 @@ public class PeriodOverview extends JPanel {
                 }
             }
         }
-        addPostTotalsRows(accountsPanel, constraints, totals, includeBalance);
-        return accountsPanel;
+        addPostTotalsRows(postsPanel, constraints, totals, includeBalance);
+        return postsPanel;
     }
 
     /**

@@ -72,7 +72,7 @@ public class PostManager {
         originalPost.copy(newPost);
         // Read before savePost so the result says whether the post had no id yet when this call
         // started.
-        final boolean _new = originalPost.getId() == 0;
+        final boolean isNew = originalPost.getId() == 0;
         savePost(originalPost);
         Post originalUltimateParent = null;
         if ((originalPost.getParent() != originalParent) && (originalParent != null)) {
@@ -86,7 +86,7 @@ public class PostManager {
             originalUltimateParent.normalise();
         }
         final Post newParent = originalPost.getParent();
-        if ((newParent != null) && ((newParent != originalParent) || _new)) {
+        if ((newParent != null) && ((newParent != originalParent) || isNew)) {
             // Add us to our new parent's children list; a new post is not in it yet either
             newParent.getChildren().add(originalPost);
         }
@@ -97,7 +97,7 @@ public class PostManager {
         // Always normalised: if the post moved within one tree, that root was normalised above
         // before the post joined its new parent.
         newUltimateParent.normalise();
-        return _new;
+        return isNew;
     }
 
     public void transactionsAdded(List<Post> posts, List<Transaction> transactions) {

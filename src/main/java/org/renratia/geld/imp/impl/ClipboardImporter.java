@@ -325,7 +325,7 @@ public class ClipboardImporter implements TransactionSource {
         return transactions;
     }
 
-    private List<Transaction> parsePlainText(String html) {
+    private List<Transaction> parsePlainText(String text) {
         // Not implemented yet
         return Collections.emptyList();
     }
